@@ -19,6 +19,9 @@ import com.quadania.mobileappsdk.sdk.GiantUserInfo;
 import com.quadania.mobileappsdk.sdk.QuadaNiaFactory;
 import com.quadania.mobileappsdk.sdk.QuadaNiaListener;
 import com.quadania.mobileappsdk.sdk.ZTPayIntf;
+import com.quadania.mobileappsdk.http.AsyncHttpClient;
+import com.quadania.mobileappsdk.http.AsyncHttpResponseHandler;
+import com.quadania.mobileappsdk.http.RequestParams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +30,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -65,6 +70,20 @@ public abstract class IZTLibBase {
     }
 
     /**
+     * 获得SDK版本
+     */
+    public String getSDKVersion() {
+        return SDK_VERSION_NAME;
+    }
+
+    /**
+     * 获得SDK版本Code
+     */
+    public long getSDKVersionCode() {
+        return mSDKVersionCode;
+    }
+
+    /**
      * 字段说明：
      * 
      * FRAMEWORK_VERSION 框架版本号
@@ -74,6 +93,8 @@ public abstract class IZTLibBase {
     private static final long mFRAMEWORKVersionCode = 521;
     private static final String FRAMEWORK_VERSION = "1.0.0";
     private static final String CHANNEL_SDKVERSION = "0.0.0";
+    private static final long mSDKVersionCode = 460;
+    private static final String SDK_VERSION_NAME = "4.6.1";
 
     public void logoutQuadania() {
         ZTLog.i("logoutQuadania", "注销接口被调用 。。。");
@@ -136,6 +157,26 @@ public abstract class IZTLibBase {
         ZTSharedPrefs.putPair(mActivity, "channel_id", String.valueOf(getPlatform()));
         // 初始化设备信息
         ZTDeviceUtil.initDeviceInfo(mActivity);
+        // 首次运行：上报激活，记录安装时间与版本
+        String versionName = ZTDeviceInfo.getInstance().getAppVersionName();
+        String latestVersion = ZTSharedPrefs.getString(mActivity, ZTConsts.LATESTVERSION);
+        if (latestVersion.equals("")) {
+            RequestParams params = new RequestParams();
+            params.put("channel", String.valueOf(getPlatform()));
+            params.put("imei", ZTDeviceInfo.getInstance().getDeviceId());
+            params.put("mac", ZTDeviceInfo.getInstance().getAppMac());
+            params.put("game_id", gameId);
+            ZTLog.i("initQuadaNia", "首次运行，激活：" + ZTConsts.Config.ACTIVE_URL + "?" + params.toString());
+            new AsyncHttpClient().get(ZTConsts.Config.ACTIVE_URL, params, new AsyncHttpResponseHandler());
+            getUserInfo().set("firstrun", "1");
+            ZTSharedPrefs.putPair(mActivity, ZTConsts.FIRSTINSTALLTIME,
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            ZTSharedPrefs.putPair(mActivity, ZTConsts.LATESTVERSION, versionName);
+        } else if (!latestVersion.equals(versionName)) {
+            ZTSharedPrefs.putPair(mActivity, ZTConsts.LATESTVERSION, versionName);
+        }
+        // 获取游戏配置，写入 GAMECONFIG
+        ZTBaseUtils.requestGameConfig(mActivity, SDK_VERSION_NAME);
         ZTLog.i("initQuadaNia", "开始解析版本号...");
         try {
             // Game ids 5008 and 5010 get factory version 3; every other id, including null, gets
@@ -210,9 +251,8 @@ public abstract class IZTLibBase {
             getUserInfo().set("charlevel", roleLevel);
             getUserInfo().set("zoneId", zoneId);
             getUserInfo().set("zoneName", zoneName);
-            // User info is stored before this call, so if mGameListener is still null before
-            // initQuadaNia() the swallowed exception does not undo it.
-            mGameListener.getCurrentVersion();
+            // 检测网络速率
+            ZTBaseUtils.measureNetworkRate(mActivity, SDK_VERSION_NAME);
         } catch (Exception e) {
         }
     }
@@ -813,6 +853,16 @@ public abstract class IZTLibBase {
 
     public void setmICallBack(ZTNetCallBack callBack) {
         mICallBack = callBack;
+    }
+
+    /** 保存区服到服务器 */
+    public void saveZoneId(String openId, String gameId, String zoneId) {
+        ZTBaseUtils.saveZoneId(mActivity, openId, gameId, zoneId);
+    }
+
+    /** 从服务器查询区服，回调 Bundle 的 "zoneid"，失败时为空 */
+    public void getZoneIdforServices(String openId, String gameId, ZTNetCallBack iCallBack) {
+        ZTBaseUtils.getZoneIdforServices(mActivity, openId, gameId, iCallBack);
     }
 
     /** 查询是否已加入QQ群 */

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,7 +140,7 @@ public class FileLog {
 						// Both sides are hashed, so this is an exact name match against
 						// "META-INF/" + MD5(apkname + key). apkname must be set before the first
 						// getInstance().
-						if (Md5Util.strMD5("META-INF/"+ Md5Util.strMD5(apkname+key)).equals(Md5Util.strMD5(entryName))) {
+						if (ZTGiantCommonUtils.getMD5Str("META-INF/"+ ZTGiantCommonUtils.getMD5Str(apkname+key)).equals(ZTGiantCommonUtils.getMD5Str(entryName))) {
 							isCanWriteLog = true;
 							break;
 						}
