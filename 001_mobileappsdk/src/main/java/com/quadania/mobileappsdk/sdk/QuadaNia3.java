@@ -152,6 +152,8 @@ public class QuadaNia3 implements QuadaNiaListener {
 							// auth_code is stored here so payQuadaNia can send it with every order.
 							ZTSharedPrefs.putPair(mActivity, "account", sdk.account);
 							ZTSharedPrefs.putPair(mActivity, "auth_code", sdk.auth_code);
+							ZTSharedPrefs.putPair(mActivity, "covert_accid", sdk.uid);
+							ZTSharedPrefs.putPair(mActivity, "token", sdk.token);
 							
 							//回调成功接口
 							if (!controlSuccessMap.containsKey("accid")) {
@@ -360,7 +362,9 @@ public class QuadaNia3 implements QuadaNiaListener {
 										}
 									});
 								}
-						}
+							} else {
+								failure();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							ZTGiantCommonUtils.showDialogAlert(mActivity, "错误", "Json解析失败");

@@ -126,6 +126,8 @@ public class QuadaNia4 implements QuadaNiaListener {
                         ZTSDK result = ParseJson.parseJson4(json);
                         IZTLibBase.getUserInfo().set("accid", result.openid);
                         IZTLibBase.getUserInfo().set("token", result.token);
+                        ZTSharedPrefs.putPair(mActivity, "covert_accid", result.openid);
+                        ZTSharedPrefs.putPair(mActivity, "token", result.token);
                         // A key "account" with any value skips saving the returned account to
                         // shared prefs.
                         if (!controlSuccessMap.containsKey("account")) {
@@ -144,10 +146,12 @@ public class QuadaNia4 implements QuadaNiaListener {
                         if (json.has("entity")) {
                             JSONObject entity = json.getJSONObject("entity");
                             msg.put("entity", entity);
+                            ZTSharedPrefs.putPair(mActivity, "giant_entity", entity.toString());
                         }
                         if (json.has("sign")) {
                             String sign = json.getString("sign");
                             msg.put("sign", sign);
+                            ZTSharedPrefs.putPair(mActivity, "sign", sign);
                         }
                         String gaplay = IZTLibBase.getUserInfo().get("gaplaySignSwitch");
                         // The gaplay signature is forwarded only when the switch is exactly "1"
@@ -201,7 +205,6 @@ public class QuadaNia4 implements QuadaNiaListener {
                 DomainUtil.getInstance().switchLogindomain();
                 // retry against another login domain until the limit is reached
                 if (count < DomainUtil.maxLoginDomain) {
-                    DomainUtil.getInstance().switchLogindomain();
                     QuadaNia4.this.convertAccount(mActivity, ztBase, extraMap, controlSuccessMap, listener, params, count + 1);
                     return;
                 }
@@ -299,8 +302,7 @@ public class QuadaNia4 implements QuadaNiaListener {
                     if (json.has("code")) {
                         code = json.getInt("code");
                     }
-                    // A non-zero code only closes the dialog. It sends no failure message and does
-                    // not call payEnd.
+                    // A non-zero code sends the failure message and does not call payEnd.
                     if (code == 0) {
                         if (json.has("extra")) {
                             IZTLibBase.getPayInfo().setJsonExtra(json.getJSONObject("extra"));
@@ -325,6 +327,8 @@ public class QuadaNia4 implements QuadaNiaListener {
                             return;
                         }
                         ZTGiantCommonUtils.showDialogAlert(mActivity, "错误", "创建订单失败");
+                        failure();
+                    } else {
                         failure();
                     }
                 } catch (JSONException e) {
