@@ -91,6 +91,11 @@ public abstract class GameTestBase {
         return null;
     }
 
+    protected static SdkServer.Request lastRequest(String path) {
+        List<SdkServer.Request> found = server.requests(path);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
     protected Object[] login(String gameId) {
         init(gameId);
         sdk.loginQuadaNia("z1", "zone one", false);

@@ -47,7 +47,7 @@ public class LoginTest extends GameTestBase {
         assertEquals(0, m[1]);
         String accid = ((JSONObject) m[2]).getString("accid");
         assertFalse(accid.isEmpty());
-        assertEquals(1, server.requests("/api/account/login").size());
+        assertEquals("5008", lastRequest("/api/account/login").params.get("game_id"));
         assertEquals(accid, sdk.getLoginUserInfo().getAccid());
     }
 

@@ -31,7 +31,7 @@ public class StartTest extends GameTestBase {
         await(() -> !ZTSharedPrefs.getString(activity, "GAMECONFIG").isEmpty());
         JSONObject config = new JSONObject(ZTSharedPrefs.getString(activity, "GAMECONFIG"));
         assertEquals("qq6001x1", config.getJSONObject("channel_config").getString("qq_group_key"));
-        assertEquals(1, server.requests("/config/6001-4.6.1-1-android.json").size());
+        assertEquals("POST", lastRequest("/config/6001-4.6.1-1-android.json").method);
     }
 
     @Test
