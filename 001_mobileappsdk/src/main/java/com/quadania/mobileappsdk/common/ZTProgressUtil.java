@@ -11,7 +11,7 @@ public class ZTProgressUtil {
 	
 	public static ProgressDialog show(final Activity activity, String title,final String message){
 		try {
-			if(pd == null){
+			if(pd == null || pd.getOwnerActivity() != activity){
 				pd = new ProgressDialog(activity);
 			}
 			if(pd.isShowing()){
