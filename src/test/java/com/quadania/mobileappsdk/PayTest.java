@@ -10,6 +10,7 @@ import com.quadania.mobileappsdk.common.ZTPayInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.SdkServer;
 
@@ -89,6 +90,7 @@ public class PayTest extends GameTestBase {
         messages.clear();
         sdk.payOrderQuadaNia(sdk.convertPayOrder());
         assertEquals(-1, message(3)[1]);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(find(19));
     }
 
