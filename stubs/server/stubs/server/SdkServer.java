@@ -86,7 +86,7 @@ public final class SdkServer {
     public List<Request> requests(String path) {
         List<Request> found = new CopyOnWriteArrayList<>();
         for (Request r : requests) {
-            if (r.path.equals(path) || (path.endsWith("/") && r.path.startsWith(path))) {
+            if (r.path.equals(path)) {
                 found.add(r);
             }
         }

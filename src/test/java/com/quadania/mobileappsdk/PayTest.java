@@ -101,7 +101,7 @@ public class PayTest extends GameTestBase {
         login("6001");
         assertTrue(sdk.createOrderQuadaNia(order(300)));
         assertTrue(orderIdOf(19).startsWith("6001-"));
-        await(() -> false == sdk.getBaseHandler().hasMessagesOrCallbacks());
+        await(() -> !sdk.getBaseHandler().hasMessagesOrCallbacks());
         assertNull(find(3));
     }
 }
