@@ -2,6 +2,9 @@
  * Stand-in for the SDK's servers (login, order, config, zone, activation and data-collect hosts),
  * which can't be had here. One HTTP server on 127.0.0.1 that the code reaches as its HTTP proxy:
  * start() points http.proxyHost / http.proxyPort at it, so the code's own host names stay.
+ * HTTPS goes through https.proxyHost / https.proxyPort: a CONNECT tunnel to the same handler
+ * behind TLS, with a certificate that keytool makes for the hosts' names at start and that this
+ * JVM's HttpsURLConnection is set to trust.
  * Every answer is computed from the request's own values; requests are recorded for the caller.
  */
 package stubs.server;
@@ -9,23 +12,40 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,29 +69,52 @@ public final class SdkServer {
 
     private static final Pattern CONFIG = Pattern.compile("/config/(\\w+)-([\\w.]+)-(\\w+)-android\\.json");
 
+    /** The names the certificate holds: the hosts that the code reaches over HTTPS. */
+    private static final String NAMES = "dns:*.service-a.example,dns:*.service-b.example,"
+            + "dns:*.sdk.service-b.example,dns:*.sdk.service-c.example,dns:*.gamevendor.example,"
+            + "dns:*.sdk.gamevendor.example,dns:*.mobilevendor.example";
+    private static final char[] PASSWORD = "sdk-server".toCharArray();
+
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> zones = new ConcurrentHashMap<>();
     private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
+    private final Set<String> brokenHosts = ConcurrentHashMap.newKeySet();
     private final AtomicInteger orders = new AtomicInteger();
 
-    private SdkServer() throws IOException {
+    private SdkServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(pool);
+        SSLContext tls = tlsContext();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.setExecutor(pool);
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
-    /** Starts the server and makes it the HTTP proxy of this JVM. */
-    public static SdkServer start() throws IOException {
+    /** Starts the server and makes it the HTTP and HTTPS proxy of this JVM. */
+    public static SdkServer start() throws Exception {
         SdkServer stub = new SdkServer();
         stub.server.start();
+        stub.tlsServer.start();
+        stub.pool.execute(stub::acceptTunnels);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stub.tunnel.getLocalPort()));
         return stub;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        tlsServer.stop(0);
+        tunnel.close();
     }
 
     /** Requests to this host get their connection closed, as an unreachable host would. */
@@ -80,6 +123,15 @@ public final class SdkServer {
             downHosts.add(host);
         } else {
             downHosts.remove(host);
+        }
+    }
+
+    /** This host's answers are cut off halfway, as a broken upstream would send them. */
+    public void setBroken(String host, boolean broken) {
+        if (broken) {
+            brokenHosts.add(host);
+        } else {
+            brokenHosts.remove(host);
         }
     }
 
@@ -112,8 +164,9 @@ public final class SdkServer {
             } else if (path.equals("/download")) {
                 send(exchange, "application/octet-stream", new byte[64 * 1024]);
             } else {
+                byte[] body = answer(exchange.getRequestMethod(), host, path, params).toString().getBytes(StandardCharsets.UTF_8);
                 send(exchange, "application/json; charset=utf-8",
-                        answer(exchange.getRequestMethod(), host, path, params).toString().getBytes(StandardCharsets.UTF_8));
+                        brokenHosts.contains(host) ? Arrays.copyOf(body, body.length / 2) : body);
             }
         } catch (Exception e) {
             byte[] body = ("{\"code\":500,\"detail\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
@@ -121,6 +174,80 @@ public final class SdkServer {
             exchange.sendResponseHeaders(500, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
+        }
+    }
+
+    /** A key pair and certificate from keytool; the same store serves the key and the trust. */
+    private static SSLContext tlsContext() throws Exception {
+        File store = new File(Files.createTempDirectory("sdk-server").toFile(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=sdk-server", "-ext", "SAN=" + NAMES, "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", new String(PASSWORD))
+                .redirectErrorStream(true).start();
+        String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool: " + output);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, PASSWORD);
+        }
+        store.delete();
+        store.getParentFile().delete();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** The HTTPS proxy: answers each CONNECT, then passes the bytes both ways to the TLS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                pool.execute(() -> connect(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void connect(Socket client) {
+        try (Socket c = client; Socket upstream = new Socket("127.0.0.1", tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> pipe(upstream, c));
+            pipe(c, upstream);
+        } catch (IOException e) {
+            // the client or the TLS server went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
         }
     }
 

@@ -57,7 +57,8 @@ public class GameConfigTest extends GameTestBase {
         assertFalse(authCode.isEmpty());
         sdk.openBBSZTGame("5008", "1");
         String url = shadowOf(activity).getNextStartedActivity().getDataString();
-        assertTrue(url, url.contains("game_id=5008&auth_code=" + authCode + "&url=http://bbs.example/5008"));
+        assertTrue(url, url.startsWith("https://"));
+        assertTrue(url, url.contains("game_id=5008&auth_code=" + authCode + "&url=http%3A%2F%2Fbbs.example%2F5008"));
     }
 
     @Test

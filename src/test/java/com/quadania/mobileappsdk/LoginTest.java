@@ -66,16 +66,18 @@ public class LoginTest extends GameTestBase {
         try {
             Object[] m = login("6001");
             assertEquals(0, m[1]);
-            assertEquals("http://passport.service-a.example", ZTConsts.Config.CONFIG_V4_LOGIN_URL);
+            assertEquals("https://passport.service-a.example", ZTConsts.Config.CONFIG_V4_LOGIN_URL);
 
             messages.clear();
             server.setDown("passport.service-a.example", true);
+            server.setDown("channel.sdk.service-c.example", true);
             sdk.loginQuadaNia("z1", "zone one", false);
             assertEquals(-1, message(1)[1]);
         } finally {
             DomainUtil.maxLoginDomain = max;
             server.setDown("passport.mobilevendor.example", false);
             server.setDown("passport.service-a.example", false);
+            server.setDown("channel.sdk.service-c.example", false);
         }
     }
 }

@@ -40,17 +40,17 @@ public class DomainUtil {
 	
 	
 	public void init(){
-		ZTConsts.Config.CONFIG_V4_LOGIN_URL = "http://passport.service-a.example";
+		ZTConsts.Config.CONFIG_V4_LOGIN_URL = "https://passport.service-a.example";
 
-		ZTConsts.Config.CONFIG_V3_LOGIN_URL = "http://passport.service-b.example";
+		ZTConsts.Config.CONFIG_V3_LOGIN_URL = "https://passport.service-b.example";
 		
-		ZTConsts.Config.CONFIG_V5_LOGIN_URL = "http://passport-api.sdk.service-b.example";
+		ZTConsts.Config.CONFIG_V5_LOGIN_URL = "https://passport-api.sdk.service-b.example";
 		
-		ZTConsts.Config.CONFIG_SDK_MZTGAME = "http://stat.service-b.example";
+		ZTConsts.Config.CONFIG_SDK_MZTGAME = "https://stat.service-b.example";
 		
-		ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = "http://pay.service-a.example";
+		ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = "https://pay.service-a.example";
 		
-		ZTConsts.Config.CONFIG_V3_CREATE_ORDER_URL = "http://pay.service-b.example";
+		ZTConsts.Config.CONFIG_V3_CREATE_ORDER_URL = "https://pay.service-b.example";
 		
 		ZTConsts.Config.CONFIG_SDK_PUSH_URL = "https://push.sdk.service-a.example";
 		
@@ -60,9 +60,9 @@ public class DomainUtil {
 		ZTGiantCommonUtils.ZTLog.e("switchLogindomain","当前重试次数"+longinflag);
 		switch(longinflag){
 		case 1:
-			ZTConsts.Config.CONFIG_V4_LOGIN_URL = "http://passport.service-a.example";
-			ZTConsts.Config.CONFIG_V3_LOGIN_URL = "http://passport.service-b.example";
-			ZTConsts.Config.CONFIG_V5_LOGIN_URL = "http://passport-api.sdk.service-b.example";
+			ZTConsts.Config.CONFIG_V4_LOGIN_URL = "https://passport.service-a.example";
+			ZTConsts.Config.CONFIG_V3_LOGIN_URL = "https://passport.service-b.example";
+			ZTConsts.Config.CONFIG_V5_LOGIN_URL = "https://passport-api.sdk.service-b.example";
 			break;
 		case 2:
 			ZTConsts.Config.CONFIG_V4_LOGIN_URL = "https://channel.sdk.service-c.example";
@@ -70,12 +70,12 @@ public class DomainUtil {
 			ZTConsts.Config.CONFIG_V5_LOGIN_URL = "https://passport-api.sdk.service-c.example";
 			break;
 		default:
-			ZTConsts.Config.CONFIG_V4_LOGIN_URL = "http://passport.service-a.example";
-			ZTConsts.Config.CONFIG_V3_LOGIN_URL = "http://passport.service-b.example";
-			ZTConsts.Config.CONFIG_V5_LOGIN_URL = "http://passport-api.sdk.service-b.example";
+			ZTConsts.Config.CONFIG_V4_LOGIN_URL = "https://passport.service-a.example";
+			ZTConsts.Config.CONFIG_V3_LOGIN_URL = "https://passport.service-b.example";
+			ZTConsts.Config.CONFIG_V5_LOGIN_URL = "https://passport-api.sdk.service-b.example";
 			break;
 		}
-		ZTConsts.Config.CONFIG_SDK_MZTGAME = "http://stat.service-b.example";
+		ZTConsts.Config.CONFIG_SDK_MZTGAME = "https://stat.service-b.example";
 		++longinflag;
 		if(longinflag>maxLoginDomain){
 			longinflag = 1;
@@ -86,16 +86,16 @@ public class DomainUtil {
 		
 		switch(payflag){
 		case 1:
-			ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = "http://pay.service-a.example";
-			ZTConsts.Config.CONFIG_V3_CREATE_ORDER_URL = "http://pay.service-b.example";
+			ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = "https://pay.service-a.example";
+			ZTConsts.Config.CONFIG_V3_CREATE_ORDER_URL = "https://pay.service-b.example";
 			break;
 		case 2:
 			ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = "https://pay.sdk.service-c.example";
 			ZTConsts.Config.CONFIG_V3_CREATE_ORDER_URL = "https://pay.sdk.service-c.example";
 			break;
 		default:
-			ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = "http://pay.service-a.example";
-			ZTConsts.Config.CONFIG_V3_CREATE_ORDER_URL = "http://pay.service-b.example";
+			ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = "https://pay.service-a.example";
+			ZTConsts.Config.CONFIG_V3_CREATE_ORDER_URL = "https://pay.service-b.example";
 			break;
 		}
 		++payflag;

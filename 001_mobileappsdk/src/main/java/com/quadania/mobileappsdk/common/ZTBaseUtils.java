@@ -200,12 +200,13 @@ public class ZTBaseUtils
 	        JSONObject extra_json = new JSONObject(extraString);
 	        if(extra_json.has("bbs_url")){
  	           String getBBSURL = extra_json.getString("bbs_url");
- 	           String bbsURL = "http://bbs.service-b.example/passport.php?action=auth&game_id="+gameid;
+ 	           String bbsURL = "https://bbs.service-b.example/passport.php?action=auth&game_id="+gameid;
  	           String auth_code = "";
 	           if(isLogin){
 	        	   auth_code = ZTSharedPrefs.getString(mActivity, "auth_code");
 	           }
 	           bbsURL += "&auth_code="+auth_code;
+	           getBBSURL = Uri.encode(getBBSURL);
 	           bbsURL += "&url="+getBBSURL;
 	           Log.d("giant","bbs url: "+getBBSURL);
 	           Intent bbsIntent = new Intent(Intent.ACTION_VIEW);

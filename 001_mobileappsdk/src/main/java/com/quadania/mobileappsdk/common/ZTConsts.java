@@ -43,8 +43,8 @@ public final class ZTConsts {
 		
 		public static String CONFIG_V4_LOGIN_URL = "http://passport.mobilevendor.example";
 		public static String CONFIG_V4_CREATE_ORDER_URL = "http://pay.mobilevendor.example";
-		public static String CONFIG_V3_LOGIN_URL = "http://passport.gamevendor.example";
-		public static String CONFIG_V3_CREATE_ORDER_URL = "http://pay.gamevendor.example";
+		public static String CONFIG_V3_LOGIN_URL = "https://passport.gamevendor.example";
+		public static String CONFIG_V3_CREATE_ORDER_URL = "https://pay.gamevendor.example";
 		public static String CONFIG_V5_LOGIN_URL = "http://passport-api.sdk.gamevendor.example";
 		public static String CONFIG_SDK_MZTGAME =  "http://stat.gamevendor.example";//数据接口域名
 		public static String CONFIG_SDK_PUSH_URL = "https://push.sdk.mobilevendor.example";
