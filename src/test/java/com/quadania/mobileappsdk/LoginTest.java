@@ -9,6 +9,11 @@ import com.quadania.mobileappsdk.common.DomainUtil;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.sdk.GiantUserInfo;
+import com.quadania.mobileappsdk.sdk.QuadaNiaListener;
+import com.quadania.mobileappsdk.sdk.ZTConvertSimple;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +61,34 @@ public class LoginTest extends GameTestBase {
         Object[] m = login("no-such-game");
         assertEquals(1, m[1]);
         assertFalse(sdk.isLogined());
+    }
+
+    @Test
+    public void loginAnswerCutShortIsAFailure() {
+        for (String[] game : new String[][] {{"6001", "passport.mobilevendor.example"}, {"5008", "passport.gamevendor.example"}}) {
+            messages.clear();
+            server.setBroken(game[1], true);
+            try {
+                assertEquals(-1, login(game[0])[1]);
+            } finally {
+                server.setBroken(game[1], false);
+            }
+        }
+    }
+
+    @Test
+    public void channelMayLeaveOutTheControlMap() throws Exception {
+        Field listener = IZTLibBase.class.getDeclaredField("mGameListener");
+        listener.setAccessible(true);
+        HashMap<String, Object> extra = new HashMap<String, Object>();
+        extra.put("openid", "u1");
+        extra.put("token", "t1");
+        for (String game : new String[] {"6001", "5008"}) {
+            messages.clear();
+            init(game);
+            ((QuadaNiaListener) listener.get(sdk)).convertAccount(activity, sdk, extra, null, new ZTConvertSimple());
+            assertEquals(0, message(1)[1]);
+        }
     }
 
     @Test

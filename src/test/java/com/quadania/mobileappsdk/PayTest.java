@@ -68,6 +68,21 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
+    public void payThatCannotReachTheServerFailsAndFreesThePayment() throws Exception {
+        login("6001");
+        server.setDown("pay.mobilevendor.example", true);
+        try {
+            assertTrue(sdk.payQuadaNia(order(600)));
+            assertEquals(-1, message(3)[1]);
+        } finally {
+            server.setDown("pay.mobilevendor.example", false);
+        }
+        messages.clear();
+        assertTrue(sdk.payQuadaNia(order(600)));
+        orderIdOf(19);
+    }
+
+    @Test
     public void v3PayForGame5008() throws Exception {
         login("5008");
         assertTrue(sdk.payQuadaNia(order(100)));

@@ -116,6 +116,9 @@ public class QuadaNia3 implements QuadaNiaListener {
 				ZTLog.d("convertAccount ", " mProgress exception");
 			}
 		}
+		if (controlSuccessMap == null) {
+			controlSuccessMap = new HashMap<String, Boolean>();
+		}
 		
 		// The attempt count starts at 1 for the domain retry limit.
 		convertAccount(mActivity, ztBase, extraMap, controlSuccessMap, listener, params, 1);
@@ -133,9 +136,12 @@ public class QuadaNia3 implements QuadaNiaListener {
 			public void onSuccess(String response) {// response是json数据包
 				ZTLog.e("convertAccount", "登陆返回数据： " + response);
 				dismiss(mActivity);
-				// An empty body ends here with no callback.
+				// An empty body is reported to the listener as a failure.
 				if (response != null && response.length() >= 0) {
 					if (response.equals("")) {
+						if (listener!=null) {
+							listener.onFailure(new JSONException("响应内容为空"), response,ztBase);
+						}
 						return;
 					}
 
@@ -218,9 +224,12 @@ public class QuadaNia3 implements QuadaNiaListener {
 							ZTLog.e("convertAccount","登陆失败，发送ZTGAME_LOGIN失败信息 ："+json_data.toString());
 						}
 					} catch (JSONException e) {
-						// Parse errors are only logged and the listener is not called.
+						// Parse errors are logged and reported to the listener as a failure.
 						e.printStackTrace();
 						ZTLog.e("convertAccount","登陆异常： "+e.getMessage());
+						if (listener!=null) {
+							listener.onFailure(e, response,ztBase);
+						}
 					}
 				}
 			}

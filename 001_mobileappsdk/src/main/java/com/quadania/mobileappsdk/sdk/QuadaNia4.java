@@ -100,6 +100,9 @@ public class QuadaNia4 implements QuadaNiaListener {
                 ZTGiantCommonUtils.ZTLog.d("convertAccount ", " mProgress exception");
             }
         }
+        if (controlSuccessMap == null) {
+            controlSuccessMap = new HashMap<String, Boolean>();
+        }
         convertAccount(mActivity, ztBase, extraMap, controlSuccessMap, listener, params, 1);
     }
 
@@ -194,6 +197,9 @@ public class QuadaNia4 implements QuadaNiaListener {
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                     ZTGiantCommonUtils.ZTLog.e("convertAccount", "登陆异常： " + e2.getMessage());
+                    if (listener != null) {
+                        listener.onFailure(e2, content, ztBase);
+                    }
                 }
             }
 
@@ -363,6 +369,7 @@ public class QuadaNia4 implements QuadaNiaListener {
                     QuadaNia4.this.payQuadaNia(mActivity, libBase, payIntf, params, count + 1);
                     return;
                 }
+                libBase.clearPaying();
                 failure();
                 ZTGiantCommonUtils.ZTLog.e("payQuadaNia onNetErrorResponse", "支付失败");
             }
