@@ -3,10 +3,13 @@ package com.quadania.mobileappsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -104,6 +107,10 @@ public class GameCallsTest extends GameTestBase {
         sdk.mProgress = progress;
         sdk.closeProgressBar();
         assertFalse(progress.isShowing());
+        assertSame(progress, ZTProgressUtil.show(activity, "", "登录中..."));
+        activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNotSame(progress, ZTProgressUtil.show(next, "", "登录中..."));
     }
 
     @Test
@@ -144,8 +151,10 @@ public class GameCallsTest extends GameTestBase {
         assertEquals("1.0.0", sdk.getFrameworkVersion());
         assertEquals("0.0.0", sdk.getChannelSDKVersion());
         assertFalse(sdk.getDebugMode());
+        assertFalse(sdk.isDebugMode());
         sdk.enableDebugMode();
         assertTrue(sdk.getDebugMode());
+        assertTrue(sdk.isDebugMode());
         sdk.onResumeQuadaNia();
         sdk.onPauseQuadaNia();
         sdk.onNewIntentQuadaNia(new Intent());

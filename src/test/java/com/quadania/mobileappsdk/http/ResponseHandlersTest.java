@@ -119,5 +119,23 @@ public class ResponseHandlersTest {
         assertEquals("response内容为空", ShadowToast.getTextOfLatestToast());
         send(handler, 500, null, "服务器忙");
         assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+
+        ProgressDialog first = new ProgressDialog(activity);
+        ProgressDialog second = new ProgressDialog(activity);
+        first.show();
+        second.show();
+        ZTAsyncHttpResponseHandler firstHandler = new ZTAsyncHttpResponseHandler(activity, first) {
+            @Override
+            public void handleHttpResponse(JSONObject jsonData) {
+            }
+        };
+        new ZTAsyncHttpResponseHandler(activity, second) {
+            @Override
+            public void handleHttpResponse(JSONObject jsonData) {
+            }
+        };
+        send(firstHandler, 200, null, "{}");
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 }

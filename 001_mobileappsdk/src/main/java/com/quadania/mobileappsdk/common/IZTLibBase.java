@@ -140,6 +140,7 @@ public abstract class IZTLibBase {
         // Any non-empty config.log value turns logging on; getDebugMode() reports this flag.
         if (!TextUtils.isEmpty(getUserInfo().get("config.log"))) {
             isPrintLog = true;
+            mDebugMode = true;
         }
         // mActivity must already be set by newInstance() or setActivity(); initQuadaNia() cannot be
         // the first call.
@@ -571,6 +572,7 @@ public abstract class IZTLibBase {
 
     public final void enableDebugMode() {
         isPrintLog = true;
+        mDebugMode = true;
     }
 
     public final boolean getDebugMode() {
@@ -592,6 +594,7 @@ public abstract class IZTLibBase {
             Properties pro = new Properties();
             InputStream inputStream = ac.getAssets().open("ztsdk_config.properties");
             pro.load(inputStream);// Properties默认支持 KEY-VALUE形式的数据导入
+            inputStream.close();
             // If the properties file cannot be opened, the map stays empty and config.sdk.class is
             // missing.
             mInstanceUserInfo.putAll(pro);

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 public abstract class ZTAsyncHttpResponseHandler extends  AsyncHttpResponseHandler{
 	private Activity mActivity;//activity
-	private static  ProgressDialog mDialog = null;//进度条 
+	private ProgressDialog mDialog = null;//进度条 
 	private WebView mWebview = null;
-	public static ProgressDialog getProgressDialog(){
+	public ProgressDialog getProgressDialog(){
 		return mDialog;
 	}
 

@@ -13,6 +13,7 @@ public class ZTProgressUtil {
 		try {
 			if(pd == null || pd.getOwnerActivity() != activity){
 				pd = new ProgressDialog(activity);
+				pd.setOwnerActivity(activity);
 			}
 			if(pd.isShowing()){
 				pd.dismiss();

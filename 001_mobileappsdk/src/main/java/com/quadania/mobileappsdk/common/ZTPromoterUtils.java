@@ -106,6 +106,7 @@ public class ZTPromoterUtils {
 		             raf.seek(index);  
 		             raf.readFully(buffer);  
 		             comment = new String(buffer, "utf-8");  
+		             raf.close();
 		         } catch (FileNotFoundException e) {  
 		             e.printStackTrace();  
 		         }catch (IOException e1) {  

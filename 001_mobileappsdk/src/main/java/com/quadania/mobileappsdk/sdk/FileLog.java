@@ -46,30 +46,32 @@ public class FileLog {
 	}
 
 	public void log(String msg) {
-		try {
-			if (isCanWriteLog) {
-				// Timestamps come from an hh:mm:ss pattern, which is a 12-hour clock.
-				sb.append(sdf.format(new Date()) + " - " + msg + "\r\n");
-				logFile("加入日志: " + msg + "\r\n");
-				// Lines are held in memory and appended in one write once the buffer passes 200
-				// characters. A shorter tail waits until a later message pushes it over.
-				if (sb.length() > 200) {
-					logFile("【 开始记录日志 】: " + msg + "\r\n");
-					try {
-						// Past 5 MB (5 * 1024 * 1024 = 5,242,880 bytes) the file is removed, so
-						// the append below starts a new file.
-						if (logFile.length() > 1024 * 1024 * 5) {
-							logFile.delete();
-						}	
-					} catch (Exception e) {
-						e.printStackTrace();
+		synchronized (sb) {
+			try {
+				if (isCanWriteLog) {
+					// Timestamps come from an hh:mm:ss pattern, which is a 12-hour clock.
+					sb.append(sdf.format(new Date()) + " - " + msg + "\r\n");
+					logFile("加入日志: " + msg + "\r\n");
+					// Lines are held in memory and appended in one write once the buffer passes 200
+					// characters. A shorter tail waits until a later message pushes it over.
+					if (sb.length() > 200) {
+						logFile("【 开始记录日志 】: " + msg + "\r\n");
+						try {
+							// Past 5 MB (5 * 1024 * 1024 = 5,242,880 bytes) the file is removed, so
+							// the append below starts a new file.
+							if (logFile.length() > 1024 * 1024 * 5) {
+								logFile.delete();
+							}	
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						FileUtils.writeFile(logFile.getAbsolutePath(),sb.toString(), true);
+						sb.setLength(0);
 					}
-					FileUtils.writeFile(logFile.getAbsolutePath(),sb.toString(), true);
-					sb.setLength(0);
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 	private static boolean logI = false;
