@@ -18,7 +18,7 @@ public final class ZTConsts {
 		public static final String OFFLINE_VERIFICATION_CONVERTURL = "/service/v2/login";
 		
 		//巨网相关接口地址
-		public static final String GIANTNETWORKURL = "http://203.0.113.20:8191/MobileSDKService/LoginServlet";
+		public static final String GIANTNETWORKURL = "https://203.0.113.20:8191/MobileSDKService/LoginServlet";
 		public static final String LOGINURL = "/api/account/login";
 		public static final String REGISTERURL = "/api/account/register";
 		public static final String REGISTERSMSURL = "/api/account/register-send";
