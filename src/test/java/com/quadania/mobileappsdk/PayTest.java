@@ -61,10 +61,13 @@ public class PayTest extends GameTestBase {
 
     @Test
     public void refusedOrderIsMessageThreeFailure() {
-        login("6001");
-        assertTrue(sdk.payQuadaNia(order(0), "u1", "z1", "zone", "acc", "hero"));
-        assertEquals(-1, message(3)[1]);
-        assertNull(find(19));
+        for (String game : new String[] {"6001", "5008"}) {
+            messages.clear();
+            login(game);
+            assertTrue(sdk.payQuadaNia(order(0), "u1", "z1", "zone", "acc", "hero"));
+            assertEquals(-1, message(3)[1]);
+            assertNull(find(19));
+        }
     }
 
     @Test
