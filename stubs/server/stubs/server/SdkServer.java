@@ -11,7 +11,6 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -71,8 +70,7 @@ public final class SdkServer {
 
     /** The names the certificate holds: the hosts that the code reaches over HTTPS. */
     private static final String NAMES = "dns:*.service-a.example,dns:*.service-b.example,"
-            + "dns:*.sdk.service-b.example,dns:*.sdk.service-c.example,dns:*.gamevendor.example,"
-            + "dns:*.sdk.gamevendor.example,dns:*.mobilevendor.example";
+            + "dns:*.sdk.service-c.example,dns:*.gamevendor.example,dns:*.mobilevendor.example";
     private static final char[] PASSWORD = "sdk-server".toCharArray();
 
     private final HttpServer server;
