@@ -12,7 +12,7 @@ public class DomainUtil {
 	}
 	
 	private DomainUtil(){
-		this.longinflag = 1;
+		this.loginflag = 1;
 		this.payflag = 1;
 	}
 	
@@ -30,7 +30,7 @@ public class DomainUtil {
 	/**
 	 * 登录域名标志位
 	 */
-	private int longinflag = 1;
+	private int loginflag = 1;
 	
 	/**
 	 * 支付域名标志位
@@ -57,8 +57,8 @@ public class DomainUtil {
 	}
 	
 	public void switchLogindomain(){
-		ZTGiantCommonUtils.ZTLog.e("switchLogindomain","当前重试次数"+longinflag);
-		switch(longinflag){
+		ZTGiantCommonUtils.ZTLog.e("switchLogindomain","当前重试次数"+loginflag);
+		switch(loginflag){
 		case 1:
 			ZTConsts.Config.CONFIG_V4_LOGIN_URL = "https://passport.service-a.example";
 			ZTConsts.Config.CONFIG_V3_LOGIN_URL = "https://passport.service-b.example";
@@ -76,9 +76,9 @@ public class DomainUtil {
 			break;
 		}
 		ZTConsts.Config.CONFIG_SDK_MZTGAME = "https://stat.service-b.example";
-		++longinflag;
-		if(longinflag>maxLoginDomain){
-			longinflag = 1;
+		++loginflag;
+		if(loginflag>maxLoginDomain){
+			loginflag = 1;
 		}
 	}
 	

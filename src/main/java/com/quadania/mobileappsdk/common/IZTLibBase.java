@@ -423,7 +423,7 @@ public abstract class IZTLibBase {
         payInfo.setAccount(account);
         payInfo.setCharName(charName);
         mInstancePayInfo = payInfo;
-        covertPayParams(payInfo);
+        convertPayParams(payInfo);
         // postPayQuadaNia() runs only when the channel reports order_state 0. Other states leave the
         // paying flag set.
         mGameListener.payQuadaNia(mActivity, mInstancePayInfo, this, new ZTPayIntf() {
@@ -455,7 +455,7 @@ public abstract class IZTLibBase {
             return false;
         }
         mInstancePayInfo = payInfo;
-        covertPayParams(payInfo);
+        convertPayParams(payInfo);
         // 支付成功则调用 postPayQuadaNia
         mGameListener.payQuadaNia(mActivity, mInstancePayInfo, this, new ZTPayIntf() {
 
@@ -700,7 +700,7 @@ public abstract class IZTLibBase {
         return mIsLandScape;
     }
 
-    private boolean payIng = false;
+    private boolean paying = false;
 
     public final Context getContext() {
         return mActivity;
@@ -776,14 +776,14 @@ public abstract class IZTLibBase {
      * payments.
      */
     synchronized private boolean isPaying() {
-        boolean ret = payIng;
-        if (!payIng)
-            payIng = true;
+        boolean ret = paying;
+        if (!paying)
+            paying = true;
         return ret;
     }
 
     synchronized public void clearPaying() {
-        payIng = false;
+        paying = false;
     }
     public boolean isDebugMode() {
         return mDebugMode;
@@ -807,7 +807,7 @@ public abstract class IZTLibBase {
             return false;
         }
         mInstancePayInfo = payInfo;
-        covertPayParams(payInfo);
+        convertPayParams(payInfo);
         // 支付成功则调用 noticeQuadaNiaService
         mGameListener.payQuadaNia(mActivity, mInstancePayInfo, this, new ZTPayIntf() {
 
@@ -937,7 +937,7 @@ public abstract class IZTLibBase {
     /**
      * 补全支付信息中为空的字段
      */
-    private void covertPayParams(ZTPayInfo payInfo) {
+    private void convertPayParams(ZTPayInfo payInfo) {
         if(TextUtils.isEmpty(payInfo.getAdapter())){
             mInstancePayInfo.setAdapter(getAdapter());
         }

@@ -199,16 +199,16 @@ public class ZTBaseUtils
 	        String extraString = json_obj.getString("extra");
 	        JSONObject extra_json = new JSONObject(extraString);
 	        if(extra_json.has("bbs_url")){
- 	           String getBBSURL = extra_json.getString("bbs_url");
+ 	           String bbsLink = extra_json.getString("bbs_url");
  	           String bbsURL = "https://bbs.service-b.example/passport.php?action=auth&game_id="+gameid;
  	           String auth_code = "";
 	           if(isLogin){
 	        	   auth_code = ZTSharedPrefs.getString(mActivity, "auth_code");
 	           }
 	           bbsURL += "&auth_code="+auth_code;
-	           getBBSURL = Uri.encode(getBBSURL);
-	           bbsURL += "&url="+getBBSURL;
-	           Log.d("giant","bbs url: "+getBBSURL);
+	           bbsLink = Uri.encode(bbsLink);
+	           bbsURL += "&url="+bbsLink;
+	           Log.d("giant","bbs url: "+bbsLink);
 	           Intent bbsIntent = new Intent(Intent.ACTION_VIEW);
 	           bbsIntent.setData(Uri.parse(bbsURL));
 	           mActivity.startActivity(bbsIntent);

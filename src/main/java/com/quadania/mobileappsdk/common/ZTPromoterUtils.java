@@ -19,10 +19,10 @@ public class ZTPromoterUtils {
     private static ZTPromoterUtils mInstance = null;
     private static String promoterid = "";
     private static final String PROMOTEID_SHAREDPREF = "promoterid";
-    private static String PROMOTEID_STOREAGE_PATH = "/giant/config/";
+    private static String PROMOTEID_STORAGE_PATH = "/giant/config/";
     private static final String PROMOTEID_FILE_NAME = "promoterid.txt";
     
-    private static final String PROMOTEID_start_flag = "META-INF/proid_";
+    private static final String PROMOTEID_START_FLAG = "META-INF/proid_";
     
     // 统一初始化渠道ID的函数
     public static ZTPromoterUtils init(){
@@ -30,7 +30,7 @@ public class ZTPromoterUtils {
         	String apk = readApk(new File(getPackagePath(IZTLibBase.getInstance().getContext())));
         	// Set before any fallback runs so later reads and writes use the per-package path. An
         	// exception thrown before this line leaves the default "/giant/config/".
-        	PROMOTEID_STOREAGE_PATH = "/giant/"+IZTLibBase.getInstance().getContext().getPackageName()+"/config/";
+        	PROMOTEID_STORAGE_PATH = "/giant/"+IZTLibBase.getInstance().getContext().getPackageName()+"/config/";
         	if (!TextUtils.isEmpty(apk) && apk.contains("proid")) { // 找到Promoter Id
         		// Keeps the text after the first underscore, so "proid_1001" gives "1001". With no
         		// underscore the index throws, and the catch below falls back to
@@ -39,7 +39,7 @@ public class ZTPromoterUtils {
         		if(!TextUtils.isEmpty(promoterid)){
         			//渠道号写入首选项和SD卡
         			ZTSharedPrefs.putPair(IZTLibBase.getInstance().getContext(), PROMOTEID_SHAREDPREF, promoterid);
-        			ZTGiantTools.writeTOSDCard(PROMOTEID_STOREAGE_PATH, PROMOTEID_FILE_NAME, promoterid);
+        			ZTGiantTools.writeTOSDCard(PROMOTEID_STORAGE_PATH, PROMOTEID_FILE_NAME, promoterid);
         			return mInstance;
         		}
         	}
@@ -64,16 +64,16 @@ public class ZTPromoterUtils {
             if (TextUtils.isEmpty(promoterid)) {
                 promoterid = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), PROMOTEID_SHAREDPREF);
                 if (TextUtils.isEmpty(promoterid)) {
-                    promoterid = ZTGiantTools.readFromSDCard(PROMOTEID_STOREAGE_PATH + PROMOTEID_FILE_NAME);
+                    promoterid = ZTGiantTools.readFromSDCard(PROMOTEID_STORAGE_PATH + PROMOTEID_FILE_NAME);
                     ZTSharedPrefs.putPair(IZTLibBase.getInstance().getContext(), PROMOTEID_SHAREDPREF, promoterid);
                 }
             } else {
                 ZTSharedPrefs.putPair(IZTLibBase.getInstance().getContext(), PROMOTEID_SHAREDPREF, promoterid);
-                ZTGiantTools.writeTOSDCard(PROMOTEID_STOREAGE_PATH, PROMOTEID_FILE_NAME, promoterid);
+                ZTGiantTools.writeTOSDCard(PROMOTEID_STORAGE_PATH, PROMOTEID_FILE_NAME, promoterid);
             }
         } else {
         	ZTSharedPrefs.putPair(IZTLibBase.getInstance().getContext(), PROMOTEID_SHAREDPREF, promoterid);
-            ZTGiantTools.writeTOSDCard(PROMOTEID_STOREAGE_PATH, PROMOTEID_FILE_NAME, promoterid);
+            ZTGiantTools.writeTOSDCard(PROMOTEID_STORAGE_PATH, PROMOTEID_FILE_NAME, promoterid);
         }
     	// Null from any source becomes "", so getPromoterId does not return null after this.
     	if(TextUtils.isEmpty(promoterid)){
@@ -157,19 +157,19 @@ public class ZTPromoterUtils {
     			String entryName = entry.getName();
     			// Takes the first entry whose name contains the marker. The id is the name with
     			// the marker removed, so "META-INF/proid_1001" gives "1001".
-    			if (entryName.contains(PROMOTEID_start_flag)) {
-    				promoterid = entryName.replace(PROMOTEID_start_flag, "");
+    			if (entryName.contains(PROMOTEID_START_FLAG)) {
+    				promoterid = entryName.replace(PROMOTEID_START_FLAG, "");
     				System.out.println("promoterid = "+promoterid);
     				break;
     			  }
     			}
-    	} catch (IOException ignor) {
+    	} catch (IOException ignored) {
     		promoterid = "";
     	} finally {
     		if (zipfile != null){
     			try {
     				zipfile.close();
-    			} catch (IOException ignor){
+    			} catch (IOException ignored){
     				// A failure to close also clears the id, even one found in the scan.
     				promoterid = "";
     			}

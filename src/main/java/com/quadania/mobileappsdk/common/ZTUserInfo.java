@@ -63,14 +63,14 @@ public final class ZTUserInfo {
 					String key = (String)it.next();
 					Object value = jsonObj.get(key);
 					if (value instanceof JSONObject) {
-						JSONObject jsonObj1 = (JSONObject)value;
-						Iterator<?> it1 = jsonObj1.keys();
-						while (it1.hasNext()) {
-							String key1 = (String)it1.next();
+						JSONObject innerJson = (JSONObject)value;
+						Iterator<?> innerKeys = innerJson.keys();
+						while (innerKeys.hasNext()) {
+							String innerKey = (String)innerKeys.next();
 							// Deeper values are stored as their JSON text, e.g.
 							// {"a":{"b":{"c":1}}} gives "a.b" = "{"c":1}".
-							Object value1 = jsonObj1.get(key1);
-							set(key + "." + key1, value1.toString());
+							Object innerValue = innerJson.get(innerKey);
+							set(key + "." + innerKey, innerValue.toString());
 						}
 					} else {
 						set(key, value.toString());

@@ -144,11 +144,11 @@ public abstract class ZTNewAsyncHttpResponseHandler extends AsyncHttpResponseHan
         // or else the whole JSON, or a generic message if it does not parse.
         if (null != content && !("null".equals(content)) && content.length() > 0) {
             try {
-                JSONObject mjjsonObject = new JSONObject(content);
-                if (mjjsonObject.has("detail")) {
-                    ZTToast.showLong(mActivity, mjjsonObject.getString("detail") + "");
+                JSONObject jsonObject = new JSONObject(content);
+                if (jsonObject.has("detail")) {
+                    ZTToast.showLong(mActivity, jsonObject.getString("detail") + "");
                 } else {
-                    ZTToast.showLong(mActivity, mjjsonObject.toString() + "");
+                    ZTToast.showLong(mActivity, jsonObject.toString() + "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -106,10 +106,10 @@ public class QuadaNia3 implements QuadaNiaListener {
 		// on.
 		if (controlSuccessMap != null&& !controlSuccessMap.containsKey("isVisiableProgress")) {
 			try {
-				boolean looper = Thread.currentThread() == Looper
+				boolean isMainThread = Thread.currentThread() == Looper
 						.getMainLooper().getThread();
 				ZTLog.d("convertAccount ", " mProgress 是否在主线程： "
-						+ looper);
+						+ isMainThread);
 				mProgress = ZTProgressUtil.show(mActivity, "", "登录中...");
 				ZTLog.d("convertAccount ", " mProgress success ");
 			} catch (Exception e) {

@@ -87,13 +87,13 @@ public class QuadaNia4 implements QuadaNiaListener {
         // Any value under "isVisiableProgress", even false, suppresses the dialog. A null map also
         // shows none.
         if (controlSuccessMap != null && !controlSuccessMap.containsKey("isVisiableProgress")) {
-            boolean isMainS = true;
+            boolean isMainThread = true;
             try {
                 // The thread check is only logged and does not decide whether the dialog is shown.
                 if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-                    isMainS = false;
+                    isMainThread = false;
                 }
-                ZTGiantCommonUtils.ZTLog.d("convertAccount ", " mProgress 是否在主线程： " + isMainS);
+                ZTGiantCommonUtils.ZTLog.d("convertAccount ", " mProgress 是否在主线程： " + isMainThread);
                 this.mProgress = ZTProgressUtil.show(mActivity, "", "登录中...");
                 ZTGiantCommonUtils.ZTLog.d("convertAccount ", " mProgress success ");
             } catch (Exception e) {
