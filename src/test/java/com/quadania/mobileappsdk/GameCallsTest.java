@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 19 to 25: role reports, input checks, UI helpers, extensions, clean-up, versions, service, tools. */
+/** Role reports, input checks, UI helpers, extensions, clean-up, versions, service, tools. */
 public class GameCallsTest extends GameTestBase {
 
     /** A channel with an extension method and the PreOrder hook. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stubs.server.SdkServer;
 
-/** Jobs 9 to 14: quit, and what the fetched game config and the zone server drive. */
+/** Quit, and what the fetched game config and the zone server drive. */
 public class GameConfigTest extends GameTestBase {
 
     private void initWithConfig(String gameId) {

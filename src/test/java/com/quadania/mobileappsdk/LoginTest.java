@@ -18,7 +18,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 17: channel sign-in converted by QuadaNia4 or QuadaNia3, login state, failover. */
+/** Channel sign-in converted by QuadaNia4 or QuadaNia3, login state, failover. */
 public class LoginTest extends GameTestBase {
 
     @Test

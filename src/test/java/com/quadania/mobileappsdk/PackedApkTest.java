@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 15, 16 and 25: what the SDK reads from the installed APK and keeps on the SD card. */
+/** What the SDK reads from the installed APK and keeps on the SD card. */
 public class PackedApkTest extends GameTestBase {
 
     @Rule

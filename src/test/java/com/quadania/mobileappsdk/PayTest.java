@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.SdkServer;
 
-/** Jobs 6, 7 and 8: orders created by the backend or by the game, then the channel's billing. */
+/** Orders created by the backend or by the game, then the channel's billing. */
 public class PayTest extends GameTestBase {
 
     private static ZTPayInfo order(int amount) {

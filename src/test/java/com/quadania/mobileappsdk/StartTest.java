@@ -11,7 +11,7 @@ import com.quadania.mobileappsdk.sdk.QuadaNiaChannel;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 1 and 2: the SDK created from the shipped config, then initialised. */
+/** The SDK created from the shipped config, then initialised. */
 public class StartTest extends GameTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the status, Content-Type and empty-body rules of the two response handlers. */
+/** The status, Content-Type and empty-body rules of the two response handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseHandlersTest {
 
