@@ -109,11 +109,11 @@ public class ZTBaseUtils
 
 
 	//获取游戏配置（游戏id-SDK版本-渠道id-android.json），写入GAMECONFIG
-	public static void requestGameConfig(final Activity mActivity, String SDK_VERSION_NAME)
+	public static void requestGameConfig(final Activity mActivity, String sdkVersionName)
 	{
 		String gameId = ZTSharedPrefs.getString(mActivity, "game_id");
 		String channelId = ZTSharedPrefs.getString(mActivity, "channel_id");
-		String finalUrl = String.format("%s%s-%s-%s-%s.json", NETWORK_SPEED_COLLECT_BASE_URL, gameId, SDK_VERSION_NAME, channelId, "android");
+		String finalUrl = String.format("%s%s-%s-%s-%s.json", NETWORK_SPEED_COLLECT_BASE_URL, gameId, sdkVersionName, channelId, "android");
 		Log.v(TAG, "requestGameConfig, finalUrl: " + finalUrl);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(finalUrl, new AsyncHttpResponseHandler()
@@ -133,7 +133,7 @@ public class ZTBaseUtils
 	}
 
 	//网络测量函数
-	public static void measureNetworkRate(Activity mActivity,String SDK_VERSION_NAME)
+	public static void measureNetworkRate(Activity mActivity,String sdkVersionName)
 	{
 		try{
 			String content = ZTSharedPrefs.getString(mActivity, "GAMECONFIG");

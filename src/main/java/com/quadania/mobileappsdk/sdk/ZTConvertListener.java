@@ -15,7 +15,7 @@ public interface ZTConvertListener {
 	/**
 	 * 兑换临时账号响应,透传变动信息 errcode != 0时兑换失败
 	 */
-	public void onSuccess(int errno,IZTLibBase zTLibBase);
+	public void onSuccess(int errno,IZTLibBase ztBase);
 	
 	/**
 	 * 网络错误
